@@ -1,0 +1,400 @@
+package alvavan.tap_search;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.rentanix.adlib.AdlibActivity;
+import com.rentanix.adlib.AdlibConfig;
+
+import java.util.Random;
+
+/**
+ * Arithmetic quiz with a 15-second limit. Each round shows two digits and an operator, and one of
+ * four buttons holds the result while the others show neighbouring numbers.
+ */
+public class game4 extends AdlibActivity{
+Button[] btn=null;
+int[] id=null;
+Button btn1,btn2,btn3,btn4;
+int num,num2,num3,sol,sol2,score,b_score,chance,cnt;
+TextView tv2,tv3,tv4,tv5,tv6;
+int s_co,s_ic,s_sc;
+SeekBar sb;
+Random mRandom=new Random();
+int adcnt;
+AlertDialog.Builder alert;
+CountDownTimer timer=null;
+SoundPool sp0=new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+SoundPool sp1=new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+
+//애드립 광고
+protected void initAds() {
+	AdlibConfig.getInstance().bindPlatform("ADMOB","alvavan.tap_search.SubAdlibAdViewAdmob");
+	AdlibConfig.getInstance().bindPlatform("CAULY","alvavan.tap_search.SubAdlibAdViewCauly");
+    setAdlibKey( "YOUR_ADLIB_APP_KEY" );// Set AppKey of AdLib. insert your appkey
+}
+	
+@Override
+protected void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	setContentView(R.layout.game4);
+	initAds();
+	MainActivity.adcnt++;
+	adcnt=MainActivity.adcnt;
+	s_co=sp0.load(this, R.raw.correct, 1);
+	s_ic=sp0.load(this, R.raw.incorrect, 1);
+	s_sc=sp1.load(this, R.raw.score, 1);
+	score=0;
+	b_score=0;
+	chance=3;
+	num=0;
+	num2=0;
+	num3=0;
+	sol=0;
+	sol2=0;
+	
+	tv2=null;
+	tv3=null;
+	tv4=null;
+	tv5=null;
+	tv6=null;
+	cnt=0;
+	
+	// btn1 to btn4 are still unassigned here, so this only sizes the array at four slots; the loop
+	// below fills each slot from the layout.
+	btn=new Button[]{btn1,btn2,btn3,btn4};
+	id=new int[]{R.id.btn1,R.id.btn2,R.id.btn3,R.id.btn4};
+	tv2=(TextView)findViewById(R.id.tv2);
+	tv3=(TextView)findViewById(R.id.tv3);
+	tv4=(TextView)findViewById(R.id.tv4);
+	tv5=(TextView)findViewById(R.id.tv5);
+	tv6=(TextView)findViewById(R.id.tv6);
+	alert= new AlertDialog.Builder(game4.this);
+
+	
+	for(int i=0;i<4;i++){
+		btn[i]=(Button)findViewById(id[i]);
+	}
+	
+	sb=(SeekBar)findViewById(R.id.pb);
+	sb.setEnabled(false);
+	// Progress is the remaining time divided by 10, so the max of 1500 matches the full 15000 ms;
+	// for example, 7500 ms left gives 750.
+	timer=new CountDownTimer(15000, 10) { 	// 15초, 10 milisecond (1/100초)
+	public void onTick(long millisUntilFinished) {
+		// cnt stays 0 while time remains. onFinish sets it to 1 so that later presses reopen the
+		// end dialog instead of scoring.
+		cnt=0;
+		sb.setMax(1500);
+		sb.setProgress((int) (millisUntilFinished/10));  
+	}
+	public void onFinish() {
+		timer.cancel();
+		cnt=1;
+		end();
+	}
+}.start(); 
+
+	tv2.setText(""+score);
+	num=change(1);
+	num2=change(2);
+	num3=change2();
+	tv3.setText(""+num);
+	tv5.setText(""+num2);
+	sol=sol(num, num2, num3);
+	// sol2 returns the index of the button that carries the answer, and click compares that index
+	// with the pressed one.
+	sol2=sol2(sol);
+	
+	btn[0].setOnClickListener(new OnClickListener() {
+		
+		public void onClick(View v) {
+			// click has to judge against the current sol2 before the next question overwrites it.
+			click(sol2,0);
+			num=change(1);
+			num2=change(2);
+			num3=change2();
+			tv3.setText(""+num);
+			tv5.setText(""+num2);
+			sol=sol(num, num2, num3);
+			sol2=sol2(sol);
+		}
+	});
+	btn[1].setOnClickListener(new OnClickListener() {
+		
+		public void onClick(View v) {
+			click(sol2,1);
+			num=change(1);
+			num2=change(2);
+			num3=change2();
+			tv3.setText(""+num);
+			tv5.setText(""+num2);
+			sol=sol(num, num2, num3);
+			sol2=sol2(sol);
+			
+		}
+	});
+btn[2].setOnClickListener(new OnClickListener() {
+		
+		public void onClick(View v) {
+			click(sol2,2);
+			num=change(1);
+			num2=change(2);
+			num3=change2();
+			tv3.setText(""+num);
+			tv5.setText(""+num2);
+			sol=sol(num, num2, num3);
+			sol2=sol2(sol);
+		}
+	});
+btn[3].setOnClickListener(new OnClickListener() {
+		
+		public void onClick(View v) {
+			click(sol2,3);
+			num=change(1);
+			num2=change(2);
+			num3=change2();
+			tv3.setText(""+num);
+			tv5.setText(""+num2);
+			sol=sol(num, num2, num3);
+			sol2=sol2(sol);
+		}
+	});
+}
+/**
+ * a is the index of the correct button and b the pressed one. A right press adds 1, a wrong press
+ * subtracts 1.
+ */
+public void click (int a, int b){
+	
+	if(a==b){
+		if(cnt==1){
+			end();
+		}
+		else{
+			sp0.play(s_co, 1, 1, 0, 0, 1);
+			score=score+1;
+			tv2.setText(""+score);
+		}	
+			
+	}else{
+		if(cnt==1){
+			end();
+		}
+		else{
+			sp0.play(s_ic, 1, 1, 0, 0, 1);
+			score=score-1;
+			// Score never goes below 0.
+			if(score<0)score=0;
+			tv2.setText(""+score);
+		}
+	}
+	
+}
+/**
+ * Returns 0 to 9. When a is 1 the digit goes to tv3, when a is 2 to tv5, and any other value only
+ * returns the digit.
+ */
+public int change(int a){
+	int val=mRandom.nextInt(10);
+	switch (val){
+	case 0:
+		if(a==1)tv3.setText("0");
+		else if(a==2)tv5.setText("0");
+		break;
+	case 1:
+		if(a==1)tv3.setText("1");
+		else if(a==2)tv5.setText("1");
+		break;
+	case 2:
+		if(a==1)tv3.setText("2");
+		else if(a==2)tv5.setText("2");
+		break;
+	case 3:
+		if(a==1)tv3.setText("3");
+		else if(a==2)tv5.setText("3");
+		break;
+	case 4:
+		if(a==1)tv3.setText("4");
+		else if(a==2)tv5.setText("4");
+		break;
+	case 5:
+		if(a==1)tv3.setText("5");
+		else if(a==2)tv5.setText("5");
+		break;
+	case 6:
+		if(a==1)tv3.setText("6");
+		else if(a==2)tv5.setText("6");
+		break;
+	case 7:
+		if(a==1)tv3.setText("7");
+		else if(a==2)tv5.setText("7");
+		break;
+	case 8:
+		if(a==1)tv3.setText("8");
+		else if(a==2)tv5.setText("8");
+		break;
+	case 9:
+		if(a==1)tv3.setText("9");
+		else if(a==2)tv5.setText("9");
+		break;
+	}
+	return val;
+}
+/**
+ * The returned code must match sol: 0 is plus, 1 is times, 2 is minus.
+ */
+public int change2(){
+	int val=mRandom.nextInt(3);
+	switch (val){
+	case 0:
+		tv4.setText(" + ");
+		break;
+	case 1:
+		tv4.setText(" X ");
+		break;
+		
+	case 2:
+		tv4.setText(" - ");
+		break;
+	}
+	return val;
+}
+/**
+ * val2 picks the slot for the answer, and the other slots count up from it in order; for example,
+ * a=12 and val2=2 give 10, 11, 12, 13. Values can be negative when a subtraction result is small.
+ */
+public int sol2(int a){
+	int val2=mRandom.nextInt(4);
+	switch(val2){
+case 0:
+		int a1=a+1;
+		int a2=a+2;
+		int a3=a+3;
+		btn[0].setText(""+a);
+		btn[1].setText(""+a1);
+		btn[2].setText(""+a2);
+		btn[3].setText(""+a3);
+		break;
+case 1:
+		int a4=a-1;
+		int a5=a+1;
+		int a6=a+2;
+		btn[0].setText(""+a4);
+		btn[1].setText(""+a);
+		btn[2].setText(""+a5);
+		btn[3].setText(""+a6);
+		break;
+case 2:
+	    int a7=a-2;
+	    int a8=a-1;
+	    int a9=a+1;
+		btn[0].setText(""+a7);
+		btn[1].setText(""+a8);
+		btn[2].setText(""+a);
+		btn[3].setText(""+a9);
+		break;
+case 3:
+	int a10=a-3;
+    int a11=a-2;
+    int a12=a-1;
+	btn[0].setText(""+a10);
+	btn[1].setText(""+a11);
+	btn[2].setText(""+a12);
+	btn[3].setText(""+a);
+	break;
+	
+}
+	return val2;
+}
+/**
+ * With digits 0 to 9 the answer ranges from -9 (0-9) to 81 (9*9).
+ */
+public int sol(int num, int num2, int num3){
+	int answer=0;
+	if(num3==0){
+		answer=num+num2;
+	}
+	else if(num3==1){
+		answer=num*num2;	
+	}else if(num3==2){
+		answer=num-num2;
+	}
+	
+	return answer;
+}
+@Override
+public boolean onKeyDown(int keyCode, KeyEvent event) {
+	// 백버튼을 막고 다이얼로그 메시지 창으로 종료 여부를 묻는다
+	switch (keyCode) {
+	case KeyEvent.KEYCODE_BACK:
+		new AlertDialog.Builder(this).setTitle("Exit the game")
+				.setMessage("Exit the game??")
+				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							timer.cancel();
+							sp0.release();
+							sp1.release();
+							finish();
+					
+						}
+
+					}).setNegativeButton("No", null).show();
+	
+
+		return true;
+	}
+	return super.onKeyDown(keyCode, event);
+}
+public void end(){
+	sp1.play(s_sc, 1, 1, 0, 0, 1);
+	// An interstitial ad loads on every third game start; the count is shared across games through
+	// MainActivity.adcnt.
+	if(adcnt>=3){
+		adcnt=0;
+		MainActivity.adcnt=0;
+		loadFullInterstitialAd();
+	}
+	// Saving first means the best score read back already includes this game.
+	savescore();
+	b_score=loadbestscore();
+	alert.setTitle("Time Up");
+	alert.setMessage("Score : "+score+"          "+"Best Score : "+b_score);
+	alert.setPositiveButton("MainMenu" , new DialogInterface.OnClickListener(){
+		public void onClick(DialogInterface dialog, int arg1){
+			sp0.release();
+			sp1.release();
+			finish();
+		}
+	}).show();
+}
+public int loadbestscore(){
+	SharedPreferences prefs=getSharedPreferences("a", 0);
+	b_score=prefs.getInt("b_score4", 0);
+	return b_score;
+}
+/**
+ * The stored value changes only when this score is strictly higher; key b_score4 is kept
+ * separately from other games.
+ */
+public void savescore(){
+	SharedPreferences prefs=getSharedPreferences("a", 0);
+	SharedPreferences.Editor editor=prefs.edit();
+	b_score=prefs.getInt("b_score4", 0);
+	if(score>b_score){
+		editor.putInt("b_score4", score);
+		editor.commit();
+	}
+}
+}
