@@ -66,13 +66,13 @@ public final class InterstitialViewAd extends BaseInterstitialAd {
 		}
 		nativeAdLoader.listener = new AdListener() {
 			@Override
-			public final void onError(int errorCode) {
+			public final void onFailed(int errorCode) {
 				LogUtil.getInstance().log(this.getClass(), "NI-onError:" + errorCode);
 				tryNextAd();
 			}
 
 			@Override
-			public final void onAdsLoaded(NativeAdItem ni) {
+			public final void onReceived(NativeAdItem ni) {
 				try {
 					LogUtil.getInstance().log(this.getClass(), "NI-onAdsLoaded:" + ni.toString());
 					AdlibAdInterstitialNative adView = new AdlibAdInterstitialNative(
