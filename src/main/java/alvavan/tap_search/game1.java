@@ -685,7 +685,7 @@ public class game1 extends AdlibActivity{
 						finish();
 					}
 				}).setNegativeButton("No", null).show();
-			break;
+			return true;
 		default:
 			break;
 		}

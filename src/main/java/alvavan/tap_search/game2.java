@@ -315,7 +315,7 @@ public class game2 extends AdlibActivity {
 					}) 
 					.setNegativeButton("No", null) 
 					.show(); 
-					break; 
+					return true; 
 				} 
 			return super.onKeyDown(keyCode, evet); 
 		}

@@ -208,7 +208,7 @@ public class game3 extends AdlibActivity {
 					}) 
 					.setNegativeButton("No", null) 
 					.show(); 
-					break; 
+					return true; 
 				} 
 			return super.onKeyDown(keyCode, evet); 
 		}
