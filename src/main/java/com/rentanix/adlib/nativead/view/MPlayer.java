@@ -2,6 +2,7 @@ package com.rentanix.adlib.nativead.view;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.view.Surface;
 import android.view.SurfaceView;
 
 import com.rentanix.adlib.nativead.NativeAdLoader2;
@@ -31,7 +32,8 @@ public class MPlayer extends SurfaceView {
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					if (getHolder().getSurface().isValid()) {
+					Surface surface = getHolder().getSurface();
+					if (surface != null && surface.isValid()) {
 						mp.setDisplay(getHolder());
 					}
 					mp.start();
