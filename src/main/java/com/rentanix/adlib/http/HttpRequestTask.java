@@ -8,6 +8,7 @@ import com.rentanix.adlib.platform.AdlibConstants;
 import org.apache.http.HttpEntity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,7 +42,7 @@ public final class HttpRequestTask {
 					out.close();
 					int status = con.getResponseCode();
 					if (status != HttpURLConnection.HTTP_OK) {
-						throw new java.io.IOException("HTTP " + status);
+						throw new IOException("HTTP " + status);
 					}
 					InputStream in = con.getInputStream();
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
