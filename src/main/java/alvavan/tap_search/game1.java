@@ -691,6 +691,14 @@ public class game1 extends AdlibActivity{
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+	@Override
+	protected void onDestroy() {
+		// However the game closes, its round stops and its sound pools are freed.
+		timer.cancel();
+		sp0.release();
+		sp1.release();
+		super.onDestroy();
+	}
 	public void end(){
 		// This plays on the separate one-stream pool, so a correct or incorrect sound still
 		// playing on sp0 cannot take its stream.

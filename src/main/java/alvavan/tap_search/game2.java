@@ -319,6 +319,14 @@ public class game2 extends AdlibActivity {
 				} 
 			return super.onKeyDown(keyCode, evet); 
 		}
+	@Override
+	protected void onDestroy() {
+		// However the game closes, its round stops and its sound pools are freed.
+		timer.cancel();
+		sp0.release();
+		sp1.release();
+		super.onDestroy();
+	}
 	public void end(){
 		sp1.play(s_sc,1,1,0,0,1f);
 		

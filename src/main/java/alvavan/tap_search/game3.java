@@ -212,6 +212,13 @@ public class game3 extends AdlibActivity {
 				} 
 			return super.onKeyDown(keyCode, evet); 
 		}
+	@Override
+	protected void onDestroy() {
+		// However the game closes, its sound pools are freed.
+		sp0.release();
+		sp1.release();
+		super.onDestroy();
+	}
 	public void end(){
 		sp1.play(s_sc,1,1,0,0,1f);
 		

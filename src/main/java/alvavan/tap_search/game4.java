@@ -357,6 +357,14 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	}
 	return super.onKeyDown(keyCode, event);
 }
+@Override
+protected void onDestroy() {
+	// However the game closes, its round stops and its sound pools are freed.
+	timer.cancel();
+	sp0.release();
+	sp1.release();
+	super.onDestroy();
+}
 public void end(){
 	sp1.play(s_sc, 1, 1, 0, 0, 1);
 	// An interstitial ad loads on every third game start; the count is shared across games through

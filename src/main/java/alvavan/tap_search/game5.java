@@ -358,6 +358,13 @@ import java.util.Random;
 			}
 			return super.onKeyDown(keyCode, event);
 		}
+		@Override
+		protected void onDestroy() {
+			// However the game closes, its sound pools are freed.
+			sp0.release();
+			sp1.release();
+			super.onDestroy();
+		}
 		public void end(){
 			// This is set before anything else so that any later press cannot add to the final
 			// score shown in the dialog.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.rentanix.adlib.AdlibActivity;
 import com.rentanix.adlib.AdlibConfig;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -180,6 +181,15 @@ public class game8 extends AdlibActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// However the game closes, its clock stops and its sound pools are freed.
+		handler.removeMessages(0);
+		sp0.release();
+		sp1.release();
+		super.onDestroy();
+	}
+
 	public void end() {
 		sp1.play(s_sc, 1, 1, 0, 0, 1);
 		// MainActivity.adcnt goes up once per game start, so the full-screen ad shows at the end
@@ -230,7 +240,7 @@ public class game8 extends AdlibActivity {
 		public void handleMessage(Message msg) {
 			if (metre < 100) {
 				time = (float) (time + 0.1);
-				String strtime = String.format("%.1f", time);
+				String strtime = String.format(Locale.US, "%.1f", time);
 				tv2.setText("" + strtime);
 				time = Float.parseFloat(strtime);
 				speed = metre / time;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.rentanix.adlib.AdlibActivity;
 import com.rentanix.adlib.AdlibConfig;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -191,6 +192,18 @@ public class game9 extends AdlibActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// However the game closes, its round stops and its sound pools are freed.
+		if (timer1 != null) {
+			timer1.cancel();
+		}
+		handler.removeMessages(0);
+		sp0.release();
+		sp1.release();
+		super.onDestroy();
+	}
+
 	public void end() {
 		sp1.play(s_sc, 1, 1, 0, 0, 1);
 		// The shared game-start count shows a full-screen ad at the end of every third game, then
@@ -265,7 +278,7 @@ public class game9 extends AdlibActivity {
 			// divides by zero.
 			if (cnt2 == 0) {
 				time = (float) (time + 0.1);
-				String strtime = String.format("%.1f", time);
+				String strtime = String.format(Locale.US, "%.1f", time);
 				time = Float.parseFloat(strtime);
 				speed = metre / time;
 				String strspeed = String.format("%.2f", speed);

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,8 @@ public abstract class AppTest {
 
 	protected AdServer server;
 	protected Activity menu;
+	/** The last game opened. */
+	protected ActivityController<? extends Activity> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -49,7 +52,8 @@ public abstract class AppTest {
 	protected <T extends Activity> T open(int menuButton) throws Exception {
 		menu.findViewById(menuButton).performClick();
 		Intent intent = shadowOf(menu).getNextStartedActivity();
-		T game = (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		T game = (T) controller.get();
 		String orders = server.data.getJSONArray("interstitial").toString().replace("\"", "").replace(",", ", ");
 		waitFor(() -> AdPlatform.getInstance().getInterstitialOrders().toString().equals(orders));
 		return game;

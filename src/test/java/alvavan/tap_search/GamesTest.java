@@ -2,9 +2,11 @@ package alvavan.tap_search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,6 +15,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -129,6 +132,8 @@ public class GamesTest extends AppTest {
 	}
 
 	@Test
+	// a locale that writes decimals with a comma
+	@Config(qualifiers = "de-rDE")
 	public void game8TimesTheHundredMetres() throws Exception {
 		prefs().edit().putFloat("b_time8", 5.0f).commit();
 		game8 g = open(R.id.game8);
@@ -146,6 +151,7 @@ public class GamesTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void game9MeasuresTheDistanceIn15Seconds() throws Exception {
 		game9 g = open(R.id.game9);
 		g.btn[0].performClick();
@@ -159,16 +165,28 @@ public class GamesTest extends AppTest {
 
 	@Test
 	public void backAsksBeforeLeavingTheGame() throws Exception {
-		game1 g = open(R.id.game1);
-		for (int answer : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
-			g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-			assertEquals("Exit the game", shadowOf(dialog).getTitle().toString());
-			assertFalse(g.isFinishing());
-			dialog.getButton(answer).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int game : new int[] { R.id.game1, R.id.game2, R.id.game3 }) {
+			Activity g = open(game);
+			for (int answer : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
+				g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+				assertEquals("Exit the game", shadowOf(dialog).getTitle().toString());
+				assertFalse(g.isFinishing());
+				dialog.getButton(answer).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(g.isFinishing());
 		}
-		assertTrue(g.isFinishing());
+	}
+
+	@Test
+	public void aGameClosedMidRoundEndsNoRound() throws Exception {
+		for (int game : new int[] { R.id.game1, R.id.game2, R.id.game4 }) {
+			open(game);
+			controller.pause().stop().destroy();
+			idleFor(15000);
+			assertNull(ShadowAlertDialog.getLatestDialog());
+		}
 	}
 }
