@@ -428,6 +428,9 @@ public final class NativeAdLoader2 {
                 File cacheFile = new File(cacheFilePath);
 
                 if (cacheFile.exists()) {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                     return false;
                 }
 
@@ -463,8 +466,8 @@ public final class NativeAdLoader2 {
 
                 } finally {
 
-                    // The input stream is closed here on every path past the directory check,
-                    // whether the copy succeeded or not.
+                    // The input stream is closed here once a copy is tried, whether it succeeded
+                    // or not.
                     if (inputStream != null) {
                         try {
                             inputStream.close();

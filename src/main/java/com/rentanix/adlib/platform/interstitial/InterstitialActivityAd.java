@@ -58,7 +58,7 @@ public final class InterstitialActivityAd extends BaseInterstitialAd {
 
 	private void loadAdList() {
 		this.currentIndex = 0;
-		this.adList.clear();
+		this.adList = new ArrayList<String>();
 		if(manager.demoMode) {
 			this.adList.add("11");
 		} else {

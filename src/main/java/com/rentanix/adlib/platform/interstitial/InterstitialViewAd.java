@@ -48,7 +48,7 @@ public final class InterstitialViewAd extends BaseInterstitialAd {
 
 	private void loadAdList() {
 		this.currentIndex = 0;
-		this.adList.clear();
+		this.adList = new ArrayList<String>();
 		if(manager.demoMode) {
 			this.adList.add("11");
 		} else {
