@@ -83,14 +83,14 @@ public class game1 extends AdlibActivity{
 		id=new int[]{R.id.btn1,R.id.btn2,R.id.btn3,R.id.btn4,R.id.btn5,R.id.btn6,R.id.btn7,R.id.btn8,R.id.btn9,R.id.btn10,
 				R.id.btn11,R.id.btn12,R.id.btn13,R.id.btn14,R.id.btn15,R.id.btn16,R.id.btn17,R.id.btn18,R.id.btn19,R.id.btn20,
 				R.id.btn21,R.id.btn22,R.id.btn23,R.id.btn24,R.id.btn25};
-		tv2=(TextView)findViewById(R.id.tv2);
+		tv2=findViewById(R.id.tv2);
 		alert=new AlertDialog.Builder(this);
-		sb=(SeekBar)findViewById(R.id.pb);
+		sb=findViewById(R.id.pb);
 		sb.setEnabled(false);
 		// This must run before any listener is set or change() is called, because both dereference
 		// btn[i].
 		for(int i=0;i<25;i++){
-			btn[i]=(ImageButton)findViewById(id[i]);
+			btn[i]=findViewById(id[i]);
 		}
 		tv2.setText(""+score);
 		// 15000 ms in 10 ms ticks. Progress is the remaining time in hundredths of a second, so it

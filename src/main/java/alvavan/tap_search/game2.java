@@ -75,13 +75,13 @@ public class game2 extends AdlibActivity {
 		btn = new ImageButton[] { btn1, btn2, btn3 };          //버튼 바인딩
 		id = new int[] { R.id.btn1, R.id.btn2, R.id.btn3 };
 		
-		tv2 = (TextView) findViewById(R.id.tv2);
-		iv1 = (ImageView) findViewById(R.id.iv1);
+		tv2 = findViewById(R.id.tv2);
+		iv1 = findViewById(R.id.iv1);
 		alert = new AlertDialog.Builder(this);
-		sb = (SeekBar) findViewById(R.id.pb); // time bar 설정
+		sb = findViewById(R.id.pb); // time bar 설정
 		sb.setEnabled(false);
 		for(int i=0; i<3; i++){
-			btn[i] = (ImageButton) findViewById(id[i]);
+			btn[i] = findViewById(id[i]);
 		}
 		tv2.setText(score+"");
 		

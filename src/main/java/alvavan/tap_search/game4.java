@@ -75,19 +75,19 @@ protected void onCreate(Bundle savedInstanceState) {
 	// below fills each slot from the layout.
 	btn=new Button[]{btn1,btn2,btn3,btn4};
 	id=new int[]{R.id.btn1,R.id.btn2,R.id.btn3,R.id.btn4};
-	tv2=(TextView)findViewById(R.id.tv2);
-	tv3=(TextView)findViewById(R.id.tv3);
-	tv4=(TextView)findViewById(R.id.tv4);
-	tv5=(TextView)findViewById(R.id.tv5);
-	tv6=(TextView)findViewById(R.id.tv6);
+	tv2=findViewById(R.id.tv2);
+	tv3=findViewById(R.id.tv3);
+	tv4=findViewById(R.id.tv4);
+	tv5=findViewById(R.id.tv5);
+	tv6=findViewById(R.id.tv6);
 	alert= new AlertDialog.Builder(game4.this);
 
 	
 	for(int i=0;i<4;i++){
-		btn[i]=(Button)findViewById(id[i]);
+		btn[i]=findViewById(id[i]);
 	}
 	
-	sb=(SeekBar)findViewById(R.id.pb);
+	sb=findViewById(R.id.pb);
 	sb.setEnabled(false);
 	// Progress is the remaining time divided by 10, so the max of 1500 matches the full 15000 ms;
 	// for example, 7500 ms left gives 750.

@@ -70,12 +70,12 @@ import java.util.Random;
 			
 			btn=new ImageButton[]{btn1,btn2,btn3,btn4,btn5,btn6};
 			id=new int[]{R.id.btn1,R.id.btn2,R.id.btn3,R.id.btn4,R.id.btn5,R.id.btn6};
-			tv1=(TextView)findViewById(R.id.tv1);
-			tv2=(TextView)findViewById(R.id.tv2);
-			iv1=(ImageView)findViewById(R.id.iv1);
+			tv1=findViewById(R.id.tv1);
+			tv2=findViewById(R.id.tv2);
+			iv1=findViewById(R.id.iv1);
 			alert= new AlertDialog.Builder(game5.this);
 			for(int i=0;i<6;i++){
-				btn[i]=(ImageButton)findViewById(id[i]);
+				btn[i]=findViewById(id[i]);
 			}
 			
 			tv2.setText(""+score);

@@ -73,13 +73,13 @@ public class game8 extends AdlibActivity {
 		// view for the matching id.
 		btn = new ImageButton[] { btn1, btn2, btn3 };
 		id = new int[] { R.id.btn1, R.id.btn2, R.id.btn3 };
-		tv1 = (TextView) findViewById(R.id.tv1);
-		tv2 = (TextView) findViewById(R.id.tv2);
-		tv3 = (TextView) findViewById(R.id.tv3);
-		iv1 = (ImageView) findViewById(R.id.iv1);
+		tv1 = findViewById(R.id.tv1);
+		tv2 = findViewById(R.id.tv2);
+		tv3 = findViewById(R.id.tv3);
+		iv1 = findViewById(R.id.iv1);
 		alert = new AlertDialog.Builder(this);
 		for (int i = 0; i < 3; i++) {
-			btn[i] = (ImageButton) findViewById(id[i]);
+			btn[i] = findViewById(id[i]);
 		}
 		tv1.setText("" + metre);
 		tv2.setText("" + time);

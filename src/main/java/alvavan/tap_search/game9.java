@@ -62,7 +62,7 @@ public class game9 extends AdlibActivity {
 		s_co = sp0.load(this, R.raw.correct, 1);
 		s_ic = sp0.load(this, R.raw.incorrect, 1);
 		s_sc = sp1.load(this, R.raw.score, 1);
-		sb = (SeekBar) findViewById(R.id.pb);
+		sb = findViewById(R.id.pb);
 		// Disabled so the bar only displays the remaining time and cannot be dragged.
 		sb.setEnabled(false);
 
@@ -80,12 +80,12 @@ public class game9 extends AdlibActivity {
 		// view for the matching id.
 		btn = new ImageButton[] { btn1, btn2, btn3 };
 		id = new int[] { R.id.btn1, R.id.btn2, R.id.btn3 };
-		tv1 = (TextView) findViewById(R.id.tv1);
-		tv3 = (TextView) findViewById(R.id.tv3);
-		iv1 = (ImageView) findViewById(R.id.iv1);
+		tv1 = findViewById(R.id.tv1);
+		tv3 = findViewById(R.id.tv3);
+		iv1 = findViewById(R.id.iv1);
 		alert = new AlertDialog.Builder(this);
 		for (int i = 0; i < 3; i++) {
-			btn[i] = (ImageButton) findViewById(id[i]);
+			btn[i] = findViewById(id[i]);
 		}
 		tv1.setText("" + metre);
 		tv3.setText("" + speed);
