@@ -729,12 +729,12 @@ public class game1 extends AdlibActivity{
 	public int loadbestscore() {
 		// Reads the same file and key that savescore() writes. It returns 0 when nothing has been
 		// stored yet.
-		SharedPreferences a=getSharedPreferences("a", 0);
+		SharedPreferences a=getSharedPreferences("a", MODE_PRIVATE);
 		b_score=a.getInt("b_score1", 0);
 		return b_score;
 	}
 	public void savescore() {
-		SharedPreferences a=getSharedPreferences("a", 0);
+		SharedPreferences a=getSharedPreferences("a", MODE_PRIVATE);
 		SharedPreferences.Editor e=a.edit();
 		b_score=a.getInt("b_score1", 0);
 		// Only a strictly higher score is written, so a tie leaves the stored value as it is.

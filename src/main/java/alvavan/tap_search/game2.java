@@ -358,13 +358,13 @@ public class game2 extends AdlibActivity {
 	public int loadbestscore() {
 		// The prefs file "a" is shared with other games; this game keeps its best under
 		// "b_score2", and game3 uses "b_score3".
-		SharedPreferences pref = getSharedPreferences("a", 0);
+		SharedPreferences pref = getSharedPreferences("a", MODE_PRIVATE);
 		b_score = pref.getInt("b_score2", 0);
 	    return b_score;
 	}
 	
 	public void savescore() {
-		SharedPreferences pref = getSharedPreferences("a", 0);
+		SharedPreferences pref = getSharedPreferences("a", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		b_score = pref.getInt("b_score2", 0);
 

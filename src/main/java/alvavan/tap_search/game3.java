@@ -264,13 +264,13 @@ public class game3 extends AdlibActivity {
 	 * Uses the key "b_score3" in the same prefs file "a" as game2, so the two bests stay apart.
 	 */
 	public int loadbestscore() {
-		SharedPreferences pref = getSharedPreferences("a", 0);
+		SharedPreferences pref = getSharedPreferences("a", MODE_PRIVATE);
 		b_score = pref.getInt("b_score3", 0);
 	    return b_score;
 	}
 	
 	public void savescore() {
-		SharedPreferences pref = getSharedPreferences("a", 0);
+		SharedPreferences pref = getSharedPreferences("a", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		b_score = pref.getInt("b_score3", 0);
 

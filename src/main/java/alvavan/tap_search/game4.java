@@ -388,7 +388,7 @@ public void end(){
 	}).show();
 }
 public int loadbestscore(){
-	SharedPreferences prefs=getSharedPreferences("a", 0);
+	SharedPreferences prefs=getSharedPreferences("a", MODE_PRIVATE);
 	b_score=prefs.getInt("b_score4", 0);
 	return b_score;
 }
@@ -397,7 +397,7 @@ public int loadbestscore(){
  * separately from other games.
  */
 public void savescore(){
-	SharedPreferences prefs=getSharedPreferences("a", 0);
+	SharedPreferences prefs=getSharedPreferences("a", MODE_PRIVATE);
 	SharedPreferences.Editor editor=prefs.edit();
 	b_score=prefs.getInt("b_score4", 0);
 	if(score>b_score){

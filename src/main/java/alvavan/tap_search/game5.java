@@ -406,7 +406,7 @@ import java.util.Random;
 			}.start(); 
 		}
 		public int loadbestscore(){
-			SharedPreferences prefs=getSharedPreferences("a", 0);
+			SharedPreferences prefs=getSharedPreferences("a", MODE_PRIVATE);
 			b_score=prefs.getInt("b_score5", 0);
 			return b_score;
 		}
@@ -415,7 +415,7 @@ import java.util.Random;
 		 * It is only overwritten by a strictly higher score.
 		 */
 		public void savescore(){
-			SharedPreferences prefs=getSharedPreferences("a", 0);
+			SharedPreferences prefs=getSharedPreferences("a", MODE_PRIVATE);
 			SharedPreferences.Editor editor=prefs.edit();
 			b_score=prefs.getInt("b_score5", 0);
 			if(score>b_score){

@@ -93,14 +93,14 @@ public class game8 extends AdlibActivity {
 					click();
 					cnt = 1;
 					timer();
-					btn[0].setVisibility(v.INVISIBLE);
-					btn[2].setVisibility(v.VISIBLE);
+					btn[0].setVisibility(View.INVISIBLE);
+					btn[2].setVisibility(View.VISIBLE);
 				} else if (cnt == 2) {
 					click();
 					cnt = 1;
 					timer();
-					btn[0].setVisibility(v.INVISIBLE);
-					btn[2].setVisibility(v.VISIBLE);
+					btn[0].setVisibility(View.INVISIBLE);
+					btn[2].setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -112,14 +112,14 @@ public class game8 extends AdlibActivity {
 					click();
 					cnt = 2;
 					timer();
-					btn[2].setVisibility(v.INVISIBLE);
-					btn[0].setVisibility(v.VISIBLE);
+					btn[2].setVisibility(View.INVISIBLE);
+					btn[0].setVisibility(View.VISIBLE);
 				} else if (cnt == 1) {
 					click();
 					cnt = 2;
 					timer();
-					btn[2].setVisibility(v.INVISIBLE);
-					btn[0].setVisibility(v.VISIBLE);
+					btn[2].setVisibility(View.INVISIBLE);
+					btn[0].setVisibility(View.VISIBLE);
 				}
 
 			}
@@ -255,13 +255,13 @@ public class game8 extends AdlibActivity {
 	};
 
 	public float loadbestscore() {
-		SharedPreferences pref = getSharedPreferences("a", 0);
+		SharedPreferences pref = getSharedPreferences("a", MODE_PRIVATE);
 		b_time = pref.getFloat("b_time8", 0);
 		return b_time;
 	}
 
 	public void savescore() {
-		SharedPreferences pref = getSharedPreferences("a", 0);
+		SharedPreferences pref = getSharedPreferences("a", MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		b_time = pref.getFloat("b_time8", 0);
 		// A stored 0 means no best time yet. After that, only a lower time replaces it.

@@ -99,14 +99,14 @@ public class game9 extends AdlibActivity {
 						click();
 						cnt = 1;
 						timer();
-						btn[0].setVisibility(v.INVISIBLE);
-						btn[2].setVisibility(v.VISIBLE);
+						btn[0].setVisibility(View.INVISIBLE);
+						btn[2].setVisibility(View.VISIBLE);
 					} else if (cnt == 2) {
 						click();
 						cnt = 1;
 						timer();
-						btn[0].setVisibility(v.INVISIBLE);
-						btn[2].setVisibility(v.VISIBLE);
+						btn[0].setVisibility(View.INVISIBLE);
+						btn[2].setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -120,14 +120,14 @@ public class game9 extends AdlibActivity {
 						click();
 						cnt = 2;
 						timer();
-						btn[2].setVisibility(v.INVISIBLE);
-						btn[0].setVisibility(v.VISIBLE);
+						btn[2].setVisibility(View.INVISIBLE);
+						btn[0].setVisibility(View.VISIBLE);
 					} else if (cnt == 1) {
 						click();
 						cnt = 2;
 						timer();
-						btn[2].setVisibility(v.INVISIBLE);
-						btn[0].setVisibility(v.VISIBLE);
+						btn[2].setVisibility(View.INVISIBLE);
+						btn[0].setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -292,13 +292,13 @@ public class game9 extends AdlibActivity {
 	};
 
 	public int loadbestscore() {
-		SharedPreferences pref = getSharedPreferences("a", 0);
+		SharedPreferences pref = getSharedPreferences("a", MODE_PRIVATE);
 		b_metre = pref.getInt("b_metre9", 0);
 		return b_metre;
 	}
 
 	public void savescore() {
-		SharedPreferences pref = getSharedPreferences("a", 0);
+		SharedPreferences pref = getSharedPreferences("a", MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		b_metre = pref.getInt("b_metre9", 0);
 		// A stored 0 means no best distance yet. After that, only a greater distance replaces it.
