@@ -297,7 +297,7 @@ public class game2 extends AdlibActivity {
 		
 		
 	
-	public boolean onKeyDown(int keyCode, KeyEvent evet){ 
+	public boolean onKeyDown(int keyCode, KeyEvent event){ 
 		switch(keyCode){ 
 			case KeyEvent.KEYCODE_BACK: 
 				new AlertDialog.Builder(this) 
@@ -317,7 +317,7 @@ public class game2 extends AdlibActivity {
 					.show(); 
 					return true; 
 				} 
-			return super.onKeyDown(keyCode, evet); 
+			return super.onKeyDown(keyCode, event); 
 		}
 	@Override
 	protected void onDestroy() {

@@ -193,7 +193,7 @@ public class game3 extends AdlibActivity {
 		
 		
 	
-	public boolean onKeyDown(int keyCode, KeyEvent evet){ 
+	public boolean onKeyDown(int keyCode, KeyEvent event){ 
 		switch(keyCode){ 
 			case KeyEvent.KEYCODE_BACK: 
 				new AlertDialog.Builder(this) 
@@ -210,7 +210,7 @@ public class game3 extends AdlibActivity {
 					.show(); 
 					return true; 
 				} 
-			return super.onKeyDown(keyCode, evet); 
+			return super.onKeyDown(keyCode, event); 
 		}
 	@Override
 	protected void onDestroy() {

@@ -380,7 +380,7 @@ public void end(){
 	alert.setTitle("Time Up");
 	alert.setMessage("Score : "+score+"          "+"Best Score : "+b_score);
 	alert.setPositiveButton("MainMenu" , new DialogInterface.OnClickListener(){
-		public void onClick(DialogInterface dialog, int arg1){
+		public void onClick(DialogInterface dialog, int which){
 			sp0.release();
 			sp1.release();
 			finish();
