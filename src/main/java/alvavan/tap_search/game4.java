@@ -173,12 +173,12 @@ btn[3].setOnClickListener(new OnClickListener() {
 	});
 }
 /**
- * a is the index of the correct button and b the pressed one. A right press adds 1, a wrong press
- * subtracts 1.
+ * correct is the index of the button with the answer and pressed the pressed one. A right press
+ * adds 1, a wrong press subtracts 1.
  */
-public void click (int a, int b){
+public void click (int correct, int pressed){
 	
-	if(a==b){
+	if(correct==pressed){
 		if(cnt==1){
 			end();
 		}
@@ -203,51 +203,51 @@ public void click (int a, int b){
 	
 }
 /**
- * Returns 0 to 9. When a is 1 the digit goes to tv3, when a is 2 to tv5, and any other value only
- * returns the digit.
+ * Returns 0 to 9. When slot is 1 the digit goes to tv3, when slot is 2 to tv5, and any other value
+ * only returns the digit.
  */
-public int change(int a){
+public int change(int slot){
 	int val=mRandom.nextInt(10);
 	switch (val){
 	case 0:
-		if(a==1)tv3.setText("0");
-		else if(a==2)tv5.setText("0");
+		if(slot==1)tv3.setText("0");
+		else if(slot==2)tv5.setText("0");
 		break;
 	case 1:
-		if(a==1)tv3.setText("1");
-		else if(a==2)tv5.setText("1");
+		if(slot==1)tv3.setText("1");
+		else if(slot==2)tv5.setText("1");
 		break;
 	case 2:
-		if(a==1)tv3.setText("2");
-		else if(a==2)tv5.setText("2");
+		if(slot==1)tv3.setText("2");
+		else if(slot==2)tv5.setText("2");
 		break;
 	case 3:
-		if(a==1)tv3.setText("3");
-		else if(a==2)tv5.setText("3");
+		if(slot==1)tv3.setText("3");
+		else if(slot==2)tv5.setText("3");
 		break;
 	case 4:
-		if(a==1)tv3.setText("4");
-		else if(a==2)tv5.setText("4");
+		if(slot==1)tv3.setText("4");
+		else if(slot==2)tv5.setText("4");
 		break;
 	case 5:
-		if(a==1)tv3.setText("5");
-		else if(a==2)tv5.setText("5");
+		if(slot==1)tv3.setText("5");
+		else if(slot==2)tv5.setText("5");
 		break;
 	case 6:
-		if(a==1)tv3.setText("6");
-		else if(a==2)tv5.setText("6");
+		if(slot==1)tv3.setText("6");
+		else if(slot==2)tv5.setText("6");
 		break;
 	case 7:
-		if(a==1)tv3.setText("7");
-		else if(a==2)tv5.setText("7");
+		if(slot==1)tv3.setText("7");
+		else if(slot==2)tv5.setText("7");
 		break;
 	case 8:
-		if(a==1)tv3.setText("8");
-		else if(a==2)tv5.setText("8");
+		if(slot==1)tv3.setText("8");
+		else if(slot==2)tv5.setText("8");
 		break;
 	case 9:
-		if(a==1)tv3.setText("9");
-		else if(a==2)tv5.setText("9");
+		if(slot==1)tv3.setText("9");
+		else if(slot==2)tv5.setText("9");
 		break;
 	}
 	return val;
@@ -273,46 +273,35 @@ public int change2(){
 }
 /**
  * val2 picks the slot for the answer, and the other slots count up from it in order; for example,
- * a=12 and val2=2 give 10, 11, 12, 13. Values can be negative when a subtraction result is small.
+ * answer=12 and val2=2 give 10, 11, 12, 13. Values can be negative when a subtraction result is
+ * small.
  */
-public int sol2(int a){
+public int sol2(int answer){
 	int val2=mRandom.nextInt(4);
 	switch(val2){
 case 0:
-		int a1=a+1;
-		int a2=a+2;
-		int a3=a+3;
-		btn[0].setText(""+a);
-		btn[1].setText(""+a1);
-		btn[2].setText(""+a2);
-		btn[3].setText(""+a3);
+		btn[0].setText(""+answer);
+		btn[1].setText(""+(answer+1));
+		btn[2].setText(""+(answer+2));
+		btn[3].setText(""+(answer+3));
 		break;
 case 1:
-		int a4=a-1;
-		int a5=a+1;
-		int a6=a+2;
-		btn[0].setText(""+a4);
-		btn[1].setText(""+a);
-		btn[2].setText(""+a5);
-		btn[3].setText(""+a6);
+		btn[0].setText(""+(answer-1));
+		btn[1].setText(""+answer);
+		btn[2].setText(""+(answer+1));
+		btn[3].setText(""+(answer+2));
 		break;
 case 2:
-	    int a7=a-2;
-	    int a8=a-1;
-	    int a9=a+1;
-		btn[0].setText(""+a7);
-		btn[1].setText(""+a8);
-		btn[2].setText(""+a);
-		btn[3].setText(""+a9);
+		btn[0].setText(""+(answer-2));
+		btn[1].setText(""+(answer-1));
+		btn[2].setText(""+answer);
+		btn[3].setText(""+(answer+1));
 		break;
 case 3:
-	int a10=a-3;
-    int a11=a-2;
-    int a12=a-1;
-	btn[0].setText(""+a10);
-	btn[1].setText(""+a11);
-	btn[2].setText(""+a12);
-	btn[3].setText(""+a);
+	btn[0].setText(""+(answer-3));
+	btn[1].setText(""+(answer-2));
+	btn[2].setText(""+(answer-1));
+	btn[3].setText(""+answer);
 	break;
 	
 }
