@@ -347,12 +347,12 @@ public class game1 extends AdlibActivity{
 
 	}
 	/**
-	 * num is the lit target and num1 is the tapped index. A hit adds 1 and a miss subtracts 1,
-	 * never going below 0. Once the timer has finished, any tap calls end() again and the score is
-	 * left unchanged.
+	 * target is the lit button's index and pressed is the tapped one. A hit adds 1 and a miss
+	 * subtracts 1, never going below 0. Once the timer has finished, any tap calls end() again and
+	 * the score is left unchanged.
 	 */
-	public void click(int num,int num1) {
-		if(num==num1){
+	public void click(int target,int pressed) {
+		if(target==pressed){
 			if(cnt==1){
 				end();
 			}else{
@@ -374,18 +374,18 @@ public class game1 extends AdlibActivity{
 		}
 		// This clears the highlight on the target, not on the tapped button. The caller's
 		// following change() then lights a new one.
-		btn[num].setBackgroundResource(R.drawable.btn_selector1);
+		btn[target].setBackgroundResource(R.drawable.btn_selector1);
 	}
 	// Lights up a random button with a random highlight and returns its index
 	public int change() {
-		int num1,rand;
+		int choice,rand;
 		// The range is 0..24, so exactly one case below always matches and the default branch is
 		// never taken. It can pick the same button as the previous target.
-		num1=mRandom.nextInt(25);
+		choice=mRandom.nextInt(25);
 		// The highlight is weighted by rand 0..9. A 9 gives btn_selector4 (1 in 10). 6..8 give
 		// btn_selector5, 3..5 give btn_selector3, and 0..2 give btn_selector2, each 3 in 10.
 		rand=mRandom.nextInt(10);
-		switch (num1) {
+		switch (choice) {
 		case 0:
 			if(rand==9){
 				btn[0].setBackgroundResource(R.drawable.btn_selector4);
@@ -665,7 +665,7 @@ public class game1 extends AdlibActivity{
 		default:
 			break;
 		}
-		return num1;
+		return choice;
 
 	}
 	@Override

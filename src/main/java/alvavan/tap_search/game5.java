@@ -153,164 +153,164 @@ import java.util.Random;
 
 		}
 		/**
-		 * num2 is the drawn tile and num3 the pressed one. On a match the "_b" image is shown and
+		 * drawn is the tile drawn and pressed the one pressed. On a match the "_b" image is shown and
 		 * the game ends. Otherwise the image prefix follows the drawn tile and the numeric suffix
 		 * follows the pressed tile.
 		 */
-		public void click(int num2, int num3){
-			switch (num3){
+		public void click(int drawn, int pressed){
+			switch (pressed){
 			case 0:
-				if(num2==0){
+				if(drawn==0){
 					iv1.setBackgroundResource(R.drawable.goal_lh_b);
 					end();
 				}
-				else if(num2==1){
+				else if(drawn==1){
 					iv1.setBackgroundResource(R.drawable.goal_ch_1);
 					score();
 				}
-				else if(num2==2){
+				else if(drawn==2){
 					iv1.setBackgroundResource(R.drawable.goal_rh_1);
 					score();
 				}
-				else if(num2==3){
+				else if(drawn==3){
 					iv1.setBackgroundResource(R.drawable.goal_ll_1);
 					score();
 				}
-				else if(num2==4){
+				else if(drawn==4){
 					iv1.setBackgroundResource(R.drawable.goal_cl_1);
 					score();
 				}
-				else if(num2==5){
+				else if(drawn==5){
 					iv1.setBackgroundResource(R.drawable.goal_rl_1);
 					score();
 				}
 				break;
 			case 1:
-				if(num2==0){
+				if(drawn==0){
 					iv1.setBackgroundResource(R.drawable.goal_lh_2);
 					score();
 				}
-				else if(num2==1){
+				else if(drawn==1){
 					iv1.setBackgroundResource(R.drawable.goal_ch_b);
 					end();
 				}
-				else if(num2==2){
+				else if(drawn==2){
 					iv1.setBackgroundResource(R.drawable.goal_rh_2);
 					score();
 				}
-				else if(num2==3){
+				else if(drawn==3){
 					iv1.setBackgroundResource(R.drawable.goal_ll_2);
 					score();
 				}
-				else if(num2==4){
+				else if(drawn==4){
 					iv1.setBackgroundResource(R.drawable.goal_cl_2);
 					score();
 				}
-				else if(num2==5){
+				else if(drawn==5){
 					iv1.setBackgroundResource(R.drawable.goal_rl_2);
 					score();
 				}
 				break;
 			case 2:
-				if(num2==0){
+				if(drawn==0){
 					iv1.setBackgroundResource(R.drawable.goal_lh_3);
 					score();
 				}
-				else if(num2==1){
+				else if(drawn==1){
 					iv1.setBackgroundResource(R.drawable.goal_ch_3);
 					score();
 				}
-				else if(num2==2){
+				else if(drawn==2){
 					iv1.setBackgroundResource(R.drawable.goal_rh_b);
 					end();
 				}
-				else if(num2==3){
+				else if(drawn==3){
 					iv1.setBackgroundResource(R.drawable.goal_ll_3);
 					score();
 				}
-				else if(num2==4){
+				else if(drawn==4){
 					iv1.setBackgroundResource(R.drawable.goal_cl_3);
 					score();
 				}
-				else if(num2==5){
+				else if(drawn==5){
 					iv1.setBackgroundResource(R.drawable.goal_rl_3);
 					score();
 				}
 				break;
 			case 3:
-				if(num2==0){
+				if(drawn==0){
 					iv1.setBackgroundResource(R.drawable.goal_lh_4);
 					score();
 				}
-				else if(num2==1){
+				else if(drawn==1){
 					iv1.setBackgroundResource(R.drawable.goal_ch_4);
 					score();
 				}
-				else if(num2==2){
+				else if(drawn==2){
 					iv1.setBackgroundResource(R.drawable.goal_rh_4);
 					score();
 				}
-				else if(num2==3){
+				else if(drawn==3){
 					iv1.setBackgroundResource(R.drawable.goal_ll_b);
 					end();
 				}
-				else if(num2==4){
+				else if(drawn==4){
 					iv1.setBackgroundResource(R.drawable.goal_cl_4);
 					score();
 				}
-				else if(num2==5){
+				else if(drawn==5){
 					iv1.setBackgroundResource(R.drawable.goal_rl_4);
 					score();
 				}
 				break;
 			case 4:
-				if(num2==0){
+				if(drawn==0){
 					iv1.setBackgroundResource(R.drawable.goal_lh_5);
 					score();
 				}
-				else if(num2==1){
+				else if(drawn==1){
 					iv1.setBackgroundResource(R.drawable.goal_ch_5);
 					score();
 				}
-				else if(num2==2){
+				else if(drawn==2){
 					iv1.setBackgroundResource(R.drawable.goal_rh_5);
 					score();
 				}
-				else if(num2==3){
+				else if(drawn==3){
 					iv1.setBackgroundResource(R.drawable.goal_ll_5);
 					score();
 				}
-				else if(num2==4){
+				else if(drawn==4){
 					iv1.setBackgroundResource(R.drawable.goal_cl_b);
 					end();
 				}
-				else if(num2==5){
+				else if(drawn==5){
 					iv1.setBackgroundResource(R.drawable.goal_rl_5);
 					score();
 				}
 				break;
 			case 5:
-				if(num2==0){
+				if(drawn==0){
 					iv1.setBackgroundResource(R.drawable.goal_lh_6);
 					score();
 				}
-				else if(num2==1){
+				else if(drawn==1){
 					iv1.setBackgroundResource(R.drawable.goal_ch_6);
 					score();
 				}
-				else if(num2==2){
+				else if(drawn==2){
 					iv1.setBackgroundResource(R.drawable.goal_rh_6);
 					score();
 				}
-				else if(num2==3){
+				else if(drawn==3){
 					iv1.setBackgroundResource(R.drawable.goal_ll_6);
 					score();
 				}
-				else if(num2==4){
+				else if(drawn==4){
 					iv1.setBackgroundResource(R.drawable.goal_cl_6);
 					score();
 				}
-				else if(num2==5){
+				else if(drawn==5){
 					iv1.setBackgroundResource(R.drawable.goal_rl_b);
 					end();
 				}
@@ -332,8 +332,7 @@ import java.util.Random;
 		}
 		public int change(){
 			// Must stay in 0 to 5 to line up with the six buttons handled in click.
-			int val=mRandom.nextInt(6);
-			return val;
+			return mRandom.nextInt(6);
 		}
 
 		
