@@ -153,7 +153,7 @@ public final class NativeAdLoader2 {
                                         isFullVideo = params.getBoolean("isFullVideo");
                                     }
                                     boolean prod = false;
-                                    if (params.getInt("prod") == 3) {
+                                    if (params.getInt("prod") == AdlibConstants.NATIVE_INVENTORY) {
                                         prod = true;
                                     }
 
@@ -170,11 +170,11 @@ public final class NativeAdLoader2 {
 
                                         // A full-video request accepts only type 2. Other types
                                         // fail with 200, and no request state is recorded.
-                                        if (isFullVideo && jsonAd.getInt("type") != 2) {
+                                        if (isFullVideo && jsonAd.getInt("type") != AdlibConstants.AD_VIDEO_TYPE) {
                                             if (listener != null) {
-                                                listener.onFailed(200);
+                                                listener.onFailed(AdlibConstants.NO_AD);
                                             }
-                                        } else if (jsonAd.getInt("type") == 2) {
+                                        } else if (jsonAd.getInt("type") == AdlibConstants.AD_VIDEO_TYPE) {
                                             NativeVideoAd videoAd = new NativeVideoAd();
                                             videoAd.setImpUrl(jsonAd.getString("imp"));
                                             videoAd.setClkUrl(jsonAd.getString("clk"));
@@ -220,7 +220,7 @@ public final class NativeAdLoader2 {
                                                 bundle.putString("play_url", videoAd.getVideoMain());
                                                 bundle.putInt("force_time", videoAd.getForce());
                                                 bundle.putString("btnText", videoAd.getBtnLabel());
-                                                bundle.putInt("inventory", 3);
+                                                bundle.putInt("inventory", AdlibConstants.NATIVE_INVENTORY);
 
                                                 intent.putExtras(bundle);
                                                 context.startActivity(intent);
@@ -235,7 +235,7 @@ public final class NativeAdLoader2 {
                                                 String videoThumbPath = contents.getString("thumb");
                                                 if (videoThumbPath == null) {
                                                     if (listener != null) {
-                                                        listener.onFailed(200);
+                                                        listener.onFailed(AdlibConstants.NO_AD);
                                                     }
                                                 } else {
                                                     // For prod 3, onReceived waits until preloadAssets
@@ -259,13 +259,13 @@ public final class NativeAdLoader2 {
                                                             adPlatform.loadImage2(contents.getString("icon"), null);
                                                             (new StreamLoadTask(new Handler())).execute(videoThumbPath);
                                                             if (listener != null) {
-                                                                listener.onFailed(200);
+                                                                listener.onFailed(AdlibConstants.NO_AD);
                                                             }
                                                         }
                                                     }
                                                 }
                                             }
-                                        } else if (jsonAd.getInt("type") == 1) {
+                                        } else if (jsonAd.getInt("type") == AdlibConstants.AD_IMAGE_TYPE) {
                                             NativeImageAd imageAd = new NativeImageAd();
                                             imageAd.setImpUrl(jsonAd.getString("imp"));
                                             imageAd.setClkUrl(jsonAd.getString("clk"));
@@ -295,7 +295,7 @@ public final class NativeAdLoader2 {
                                             }
                                         } else {
                                             if (listener != null) {
-                                                listener.onFailed(200);
+                                                listener.onFailed(AdlibConstants.NO_AD);
                                             }
                                         }
                                     } else {
@@ -308,17 +308,17 @@ public final class NativeAdLoader2 {
                                 // "handled" marks the empty or non-zero result paths. It does not
                                 // mark the paths that built an ad.
                                 if (handled) {
-                                    putRequestState(cacheKey, 200, nTimeoutInterval);
+                                    putRequestState(cacheKey, AdlibConstants.NO_AD, nTimeoutInterval);
                                     if (listener != null) {
-                                        listener.onFailed(200);
+                                        listener.onFailed(AdlibConstants.NO_AD);
                                     }
                                 }
 
                             } catch (Exception ex) {
                                 LogUtil.getInstance().error(getClass(), "[Receive Data Parsing Error] e:" + ex.toString()  + ", msg:" + ex.getMessage());
-                                putRequestState(cacheKey, 400, -1);
+                                putRequestState(cacheKey, AdlibConstants.DATA_ERROR, -1);
                                 if (listener != null) {
-                                    listener.onFailed(400);
+                                    listener.onFailed(AdlibConstants.DATA_ERROR);
                                 }
                             }
 
@@ -328,9 +328,9 @@ public final class NativeAdLoader2 {
                             LogUtil.getInstance().error(getClass(), "HTTP Connection : Error - " + ((msg.obj != null) ? msg.obj.toString() : ""));
                             // An HTTP error stores 300, which puts the next identical request
                             // under the backoff table.
-                            putRequestState(cacheKey, 300, -1);
+                            putRequestState(cacheKey, AdlibConstants.NETWORK_ERROR, -1);
                             if (listener != null) {
-                                listener.onFailed(300);
+                                listener.onFailed(AdlibConstants.NETWORK_ERROR);
                             }
                         } break;
                     }
@@ -356,7 +356,7 @@ public final class NativeAdLoader2 {
                       requestStates.remove(cacheKey);
                   }
                 } else {
-                    if (requestState.code == 300) {
+                    if (requestState.code == AdlibConstants.NETWORK_ERROR) {
                         // With a table value of 30 at intervalIndex, a 300 stored 10 s ago blocks
                         // this call. The same 300 stored 40 s ago lets the request through.
                         if (requestState.time.getTime() >= now.getTime() - AdlibConstants.NETWORK_INTERVAL[requestState.intervalIndex] * 1000) {
@@ -392,7 +392,7 @@ public final class NativeAdLoader2 {
             try {
                 final AdListener listener = (AdListener)params.get("adListener");
                 if (listener != null) {
-                    listener.onFailed(100);
+                    listener.onFailed(AdlibConstants.AD_SDK_ERROR);
                 }
             } catch (Exception ex2) { }
             LogUtil.getInstance().exception(getClass(), ex);
@@ -551,10 +551,10 @@ public final class NativeAdLoader2 {
      */
     public final void registerPlayer(MediaPlayer player) {
         try {
-            if (mediaPlayers.size() >= 4 ) {
+            if (mediaPlayers.size() >= AdlibConstants.MAX_VIDEO_PLAY_CNT) {
                 Iterator<MediaPlayer> mediaPlayersIterator = mediaPlayers.iterator();
                 while (mediaPlayersIterator.hasNext()) {
-                    if (mediaPlayers.size() >= 4 ) {
+                    if (mediaPlayers.size() >= AdlibConstants.MAX_VIDEO_PLAY_CNT) {
                         MediaPlayer p = mediaPlayersIterator.next();
                         mediaPlayersIterator.remove();
 
@@ -575,7 +575,7 @@ public final class NativeAdLoader2 {
                 mediaPlayers.add(player);
             }
         } catch (Exception ex) {
-            Log.e("ADLIB_SDK", "e:" + ex.getMessage());
+            Log.e(AdlibConstants.TAG_NAME, "e:" + ex.getMessage());
         }
     }
 
@@ -617,11 +617,11 @@ public final class NativeAdLoader2 {
             // Each consecutive 300 moves to the next backoff slot and wraps to 0 after the last
             // one. The index is taken from whatever entry was there before, of any code. With a
             // 3-slot table, the indices go 1, 2, 0, 1 across repeated failures.
-            if (code == 300) {
-                RequestState pv = requestStates.get(key);
-                if (pv != null) {
-                    if (pv.intervalIndex < AdlibConstants.NETWORK_INTERVAL.length - 1) {
-                        requestState.intervalIndex = pv.intervalIndex + 1;
+            if (code == AdlibConstants.NETWORK_ERROR) {
+                RequestState previous = requestStates.get(key);
+                if (previous != null) {
+                    if (previous.intervalIndex < AdlibConstants.NETWORK_INTERVAL.length - 1) {
+                        requestState.intervalIndex = previous.intervalIndex + 1;
                     } else {
                         requestState.intervalIndex = 0;
                     }
@@ -652,11 +652,11 @@ public final class NativeAdLoader2 {
             @Override
             public final void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1: {
+                    case AdlibConstants.IMAGE_LOADING_SUCCESS: {
                         imageCount++;
                     } break;
 
-                    case 2: {
+                    case AdlibConstants.VIDEO_LOADING_SUCCESS: {
                         fileCount++;
                     } break;
 
@@ -664,12 +664,12 @@ public final class NativeAdLoader2 {
                     // asset, and after that onReceived can no longer fire.
                     default: {
                         if (adListener != null) {
-                            adListener.onFailed(200);
+                            adListener.onFailed(AdlibConstants.NO_AD);
                         }
                     } break;
                 }
 
-                if (msg.what == 1 || msg.what == 2) {
+                if (msg.what == AdlibConstants.IMAGE_LOADING_SUCCESS || msg.what == AdlibConstants.VIDEO_LOADING_SUCCESS) {
                     if (imageCount == targetImageCount && fileCount == targetFileCount) {
                         if (adListener != null) {
                             adListener.onReceived(item);
