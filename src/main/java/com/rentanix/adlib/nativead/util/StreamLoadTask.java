@@ -72,10 +72,10 @@ public final class StreamLoadTask extends AsyncTask<String, Void, InputStream> {
 		this.imageUrl = urls[0];
 		InputStream stream = null;
 		NativeAdLoader2 loader = NativeAdLoader2.getInstance();
-		int _failCount = loader.getFailCount(this.imageUrl);
+		int failCount = loader.getFailCount(this.imageUrl);
 		// Once the loader's count for this URL reaches 3, this returns null without opening a
 		// connection.
-		if (_failCount >= 3) return stream;
+		if (failCount >= 3) return stream;
 		try {
 			URL url = new URL(this.imageUrl);
 			URLConnection urlCon = url.openConnection();

@@ -60,7 +60,7 @@ public final class InterstitialActivityAd extends BaseInterstitialAd {
 		this.currentIndex = 0;
 		this.adList = new ArrayList<String>();
 		if(manager.demoMode) {
-			this.adList.add("11");
+			this.adList.add(String.valueOf(AdlibConstants.REQ_INTERSTITIAL_NATIVE_AD));
 		} else {
 			// The field now points to the list returned by the platform, which may be null. That
 			// case is checked next.
@@ -240,8 +240,8 @@ public final class InterstitialActivityAd extends BaseInterstitialAd {
 		try {
 			// A non-numeric entry or an unknown code ends the whole query as failed. The remaining
 			// entries are not tried.
-			int adIdx = Integer.parseInt(adList.get(index));
-			switch (adIdx) {
+			int adCode = Integer.parseInt(adList.get(index));
+			switch (adCode) {
 				case AdlibConstants.REQ_INTERSTITIAL_NATIVE_AD:
 					nativeAdLoader.loadAd();
 					break;

@@ -50,7 +50,7 @@ public final class InterstitialViewAd extends BaseInterstitialAd {
 		this.currentIndex = 0;
 		this.adList = new ArrayList<String>();
 		if(manager.demoMode) {
-			this.adList.add("11");
+			this.adList.add(String.valueOf(AdlibConstants.REQ_INTERSTITIAL_NATIVE_AD));
 		} else {
 			this.adList = AdPlatform.getInstance().getInterstitialOrders();
 		}
@@ -153,8 +153,8 @@ public final class InterstitialViewAd extends BaseInterstitialAd {
 		try {
 			// A non-numeric entry or an unknown code fails the query without trying the entries
 			// after it.
-			int adIdx = Integer.parseInt(adList.get(index));
-			switch (adIdx) {
+			int adCode = Integer.parseInt(adList.get(index));
+			switch (adCode) {
 				case AdlibConstants.REQ_INTERSTITIAL_NATIVE_AD:
 					nativeAdLoader.loadAd();
 					break;
