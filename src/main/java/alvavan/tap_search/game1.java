@@ -43,10 +43,10 @@ public class game1 extends AdlibActivity{
 	SoundPool sp0 = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
 	SoundPool sp1 = new SoundPool(1,AudioManager.STREAM_MUSIC, 0);
 	/**
-	 * num is the index of the lit button. cnt is 0 while the timer runs and 1 once it has
+	 * num is the index of the lit button. timeUp is 0 while the timer runs and 1 once it has
 	 * finished. adcnt is this activity's copy of the shared game counter.
 	 */
-	int s_co,s_ic,s_sc,cnt,num,score,b_score,adcnt;
+	int s_co,s_ic,s_sc,timeUp,num,score,b_score,adcnt;
 	TextView tv2;
 	AlertDialog.Builder alert;
 
@@ -99,7 +99,7 @@ public class game1 extends AdlibActivity{
 			public void onTick(long millisUntilFinished) {
 				// Rewritten on every tick. Only onFinish sets it to 1, and after that taps end the
 				// round instead of scoring.
-				cnt=0;
+				timeUp=0;
 				sb.setMax(1500);
 				sb.setProgress((int)(millisUntilFinished/10));
 			}
@@ -107,7 +107,7 @@ public class game1 extends AdlibActivity{
 
 			public void onFinish() {
 				timer.cancel();
-				cnt=1;
+				timeUp=1;
 				end();
 			}
 		}.start();
@@ -353,7 +353,7 @@ public class game1 extends AdlibActivity{
 	 */
 	public void click(int target,int pressed) {
 		if(target==pressed){
-			if(cnt==1){
+			if(timeUp==1){
 				end();
 			}else{
 				sp0.play(s_co, 1, 1, 0, 0, 1);
@@ -361,7 +361,7 @@ public class game1 extends AdlibActivity{
 				tv2.setText(""+score);
 			}
 		}else{
-			if(cnt==1){
+			if(timeUp==1){
 				end();
 			}else{
 				sp0.play(s_ic, 1, 1, 0, 0, 1);

@@ -30,10 +30,10 @@ public class game2 extends AdlibActivity {
 	
 	int id[] = null;
 	/**
-	 * cnt becomes 1 only when the 15 second timer finishes; cnt2 is 1 while a press is being
+	 * timeUp becomes 1 only when the 15 second timer finishes; busy is 1 while a press is being
 	 * handled and blocks further presses.
 	 */
-	int cnt, cnt2, score, num, b_score, adcnt;
+	int timeUp, busy, score, num, b_score, adcnt;
 	int s_co, s_ic, s_sc;
 	TextView tv2;
 	SeekBar sb;
@@ -68,7 +68,7 @@ public class game2 extends AdlibActivity {
 		b_score = 0;
 		num = 0;
 		tv2 = null;
-		cnt2 = 0;
+		busy = 0;
 		
 		// btn1..btn3 are still null here, so this only sizes the array; the loop below fills it
 		// from the layout.
@@ -89,13 +89,13 @@ public class game2 extends AdlibActivity {
 		// full bar (e.g. 7500 ms left gives 750, half the bar).
 		timer = new CountDownTimer(15000, 10) {        // 타이머 설정
 			public void onTick(long millisUntilFinished) {
-				cnt=0;
+				timeUp=0;
 				sb.setMax(1500);
 				sb.setProgress((int) (millisUntilFinished / 10));
 			}
 			public void onFinish() {
 				timer.cancel();
-				cnt=1;
+				timeUp=1;
 				end();
 			}
 		}.start();
@@ -107,14 +107,14 @@ public class game2 extends AdlibActivity {
 		btn[0].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// cnt2 stays 1 through the 50 ms fire animation and is cleared in its onFinish, so
+				// busy stays 1 through the 50 ms fire animation and is cleared in its onFinish, so
 				// presses during it are ignored.
-				if(cnt2 == 0){
-					cnt2 = 1;
+				if(busy == 0){
+					busy = 1;
 					if(num == 0) {
 						// After time is up a matching press no longer scores; it plays the fire
 						// image and then shows the end dialog.
-						if(cnt==1){
+						if(timeUp==1){
 							// Shows the fire image for about 50 ms before the next colour is
 							// drawn.
 							timer1 = new CountDownTimer(50, 25) {
@@ -122,7 +122,7 @@ public class game2 extends AdlibActivity {
 									iv1.setBackgroundResource(R.drawable.scope_fire);                 // 발사 이미지로 바꿈
 								}
 								public void onFinish() {
-									cnt2=0;
+									busy=0;
 									num = change();
 									end();
 									timer1.cancel();
@@ -137,15 +137,15 @@ public class game2 extends AdlibActivity {
 									iv1.setBackgroundResource(R.drawable.scope_fire);
 								}
 								public void onFinish() {
-									cnt2=0;
+									busy=0;
 									num = change();
 									timer1.cancel();
 								}
 							}.start();
 						}
 					} else {
-						if(cnt==1){
-							cnt2=0;
+						if(timeUp==1){
+							busy=0;
 							num = change();
 							end();
 						}else{
@@ -156,7 +156,7 @@ public class game2 extends AdlibActivity {
 								score=0;
 							}
 							tv2.setText(score+"");
-							cnt2=0;
+							busy=0;
 							num = change();
 						}
 					}
@@ -167,12 +167,12 @@ public class game2 extends AdlibActivity {
 			@Override
 			public void onClick(View v) {
 
-				if(cnt2 == 0){
+				if(busy == 0){
 
-					cnt2 = 1;
+					busy = 1;
 					if(num == 1) {
 
-						if(cnt==1){
+						if(timeUp==1){
 							timer1 = new CountDownTimer(50, 25) {
 
 								public void onTick(long millisUntilFinished) {
@@ -180,7 +180,7 @@ public class game2 extends AdlibActivity {
 								}
 
 								public void onFinish() {
-									cnt2=0;
+									busy=0;
 									num = change();
 									end();
 									timer1.cancel();
@@ -195,15 +195,15 @@ public class game2 extends AdlibActivity {
 									iv1.setBackgroundResource(R.drawable.scope_fire);
 								}
 								public void onFinish() {
-									cnt2=0;
+									busy=0;
 									num = change();
 									timer1.cancel();
 								}
 							}.start();
 						}
 					} else {
-						if(cnt==1){
-							cnt2=0;
+						if(timeUp==1){
+							busy=0;
 							num = change();
 							end();
 						}else{
@@ -213,7 +213,7 @@ public class game2 extends AdlibActivity {
 								score=0;
 							}
 							tv2.setText(score+"");
-							cnt2=0;
+							busy=0;
 							num = change();
 						}
 					}
@@ -223,16 +223,16 @@ public class game2 extends AdlibActivity {
 		btn[2].setOnClickListener(new View.OnClickListener() {
 			@Override                                                                         //변화된 모양과 버튼이 맞는지 관계연산
 			public void onClick(View v) {
-				if(cnt2 == 0){
-					cnt2 = 1;
+				if(busy == 0){
+					busy = 1;
 					if(num == 2) {
-						if(cnt==1){
+						if(timeUp==1){
 							timer1 = new CountDownTimer(50, 25) {
 								public void onTick(long millisUntilFinished) {
 									iv1.setBackgroundResource(R.drawable.scope_fire);
 								}
 								public void onFinish() {
-									cnt2=0;
+									busy=0;
 									num = change();
 									end();
 									timer1.cancel();
@@ -247,15 +247,15 @@ public class game2 extends AdlibActivity {
 									iv1.setBackgroundResource(R.drawable.scope_fire);                 // 발사 이미지로 바꿈
 								}
 								public void onFinish() {
-									cnt2=0;
+									busy=0;
 									num = change();                                 // 다시 설정       
 									timer1.cancel();
 								}
 							}.start();
 						}
 					} else {
-						if(cnt==1){
-							cnt2=0;
+						if(timeUp==1){
+							busy=0;
 							num = change();
 							end();
 						}else{
@@ -265,7 +265,7 @@ public class game2 extends AdlibActivity {
 								score=0;
 							}
 							tv2.setText(score+"");
-							cnt2=0;
+							busy=0;
 							num = change();
 						}
 					}

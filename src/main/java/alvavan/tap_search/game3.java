@@ -29,9 +29,9 @@ public class game3 extends AdlibActivity {
 	
 	int id[] = null;
 	/**
-	 * cnt is 1 while a drawn picture is on show and blocks presses until timer() clears it.
+	 * busy is 1 while a drawn picture is on show and blocks presses until timer() clears it.
 	 */
-	int cnt, score, num, b_score, chance, adcnt;
+	int busy, score, num, b_score, chance, adcnt;
 	int s_co, s_ic, s_sc;
 	TextView tv1, tv2;
 	ImageView iv1;
@@ -68,7 +68,7 @@ public class game3 extends AdlibActivity {
 		num = 0;
 		tv1 = null;
 		tv2 = null;
-		cnt=0;
+		busy=0;
 		
 		btn = new ImageButton[] { btn1, btn2, btn3 };
 		id = new int[] {R.id.btn1, R.id.btn2, R.id.btn3 };
@@ -86,12 +86,12 @@ public class game3 extends AdlibActivity {
 		btn[0].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(cnt==0){
+				if(busy==0){
 					// The picture is drawn only after the press, so it cannot be seen before
 					// choosing.
 					num = change();
 					click(num, 0);
-					cnt =1;
+					busy =1;
 					timer();
 				}
 			}
@@ -99,10 +99,10 @@ public class game3 extends AdlibActivity {
 		btn[1].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(cnt==0){
+				if(busy==0){
 					num = change();
 					click(num, 1);
-					cnt =1;
+					busy =1;
 					timer();
 				}
 			}
@@ -110,10 +110,10 @@ public class game3 extends AdlibActivity {
 		btn[2].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(cnt==0){
+				if(busy==0){
 					num = change();
 					click(num, 2);
-					cnt=1;
+					busy=1;
 					timer();
 				}
 			}
@@ -255,7 +255,7 @@ public class game3 extends AdlibActivity {
 				
 				iv1.setBackgroundResource(R.drawable.question);
 				timer.cancel();
-				cnt=0;
+				busy=0;
 			}
 		}.start();
 	}

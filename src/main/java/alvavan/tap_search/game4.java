@@ -27,7 +27,7 @@ public class game4 extends AdlibActivity{
 Button[] btn=null;
 int[] id=null;
 Button btn1,btn2,btn3,btn4;
-int num,num2,num3,sol,sol2,score,b_score,chance,cnt;
+int num,num2,num3,sol,sol2,score,b_score,chance,timeUp;
 TextView tv2,tv3,tv4,tv5,tv6;
 int s_co,s_ic,s_sc;
 SeekBar sb;
@@ -69,7 +69,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	tv4=null;
 	tv5=null;
 	tv6=null;
-	cnt=0;
+	timeUp=0;
 	
 	// btn1 to btn4 are still unassigned here, so this only sizes the array at four slots; the loop
 	// below fills each slot from the layout.
@@ -93,15 +93,15 @@ protected void onCreate(Bundle savedInstanceState) {
 	// for example, 7500 ms left gives 750.
 	timer=new CountDownTimer(15000, 10) { 	// 15초, 10 milisecond (1/100초)
 	public void onTick(long millisUntilFinished) {
-		// cnt stays 0 while time remains. onFinish sets it to 1 so that later presses reopen the
+		// timeUp stays 0 while time remains. onFinish sets it to 1 so that later presses reopen the
 		// end dialog instead of scoring.
-		cnt=0;
+		timeUp=0;
 		sb.setMax(1500);
 		sb.setProgress((int) (millisUntilFinished/10));  
 	}
 	public void onFinish() {
 		timer.cancel();
-		cnt=1;
+		timeUp=1;
 		end();
 	}
 }.start(); 
@@ -179,7 +179,7 @@ btn[3].setOnClickListener(new OnClickListener() {
 public void click (int correct, int pressed){
 	
 	if(correct==pressed){
-		if(cnt==1){
+		if(timeUp==1){
 			end();
 		}
 		else{
@@ -189,7 +189,7 @@ public void click (int correct, int pressed){
 		}	
 			
 	}else{
-		if(cnt==1){
+		if(timeUp==1){
 			end();
 		}
 		else{

@@ -38,8 +38,8 @@ import java.util.Random;
 		int[] id=null;
 		SoundPool sp0=new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
 		SoundPool sp1=new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		int cnt;
-		int cnt2;
+		int busy;
+		int over;
 		
 		//애드립 광고
 		protected void initAds() {
@@ -65,8 +65,8 @@ import java.util.Random;
 			tv1=null;
 			tv2=null;
 			iv1=null;
-			cnt=0;
-			cnt2=0;
+			busy=0;
+			over=0;
 			
 			btn=new ImageButton[]{btn1,btn2,btn3,btn4,btn5,btn6};
 			id=new int[]{R.id.btn1,R.id.btn2,R.id.btn3,R.id.btn4,R.id.btn5,R.id.btn6};
@@ -80,17 +80,17 @@ import java.util.Random;
 			
 			tv2.setText(""+score);
 			
-			// cnt is 0 when input is accepted. It becomes 1 until the 500 ms timer finishes, so
+			// busy is 0 when input is accepted. It becomes 1 until the 500 ms timer finishes, so
 			// presses during that pause are ignored.
 			btn[0].setOnClickListener(new OnClickListener() {
 				
 			public void onClick(View v) {
-					if(cnt==0){
+					if(busy==0){
 						// The tile is drawn only after the press, so the player cannot see it
 						// before choosing.
 						num=change();
 						click(num,0);
-						cnt=1;
+						busy=1;
 						timer();
 					}	
 				}
@@ -98,10 +98,10 @@ import java.util.Random;
 			btn[1].setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
-						if(cnt==0){
+						if(busy==0){
 							num=change();
 							click(num,1);
-							cnt=1;
+							busy=1;
 							timer();
 						}
 					}
@@ -109,10 +109,10 @@ import java.util.Random;
 			btn[2].setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
-						if(cnt==0){
+						if(busy==0){
 							num=change();
 							click(num,2);
-							cnt=1;
+							busy=1;
 							timer();
 						}
 					}
@@ -120,10 +120,10 @@ import java.util.Random;
 			btn[3].setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
-						if(cnt==0){
+						if(busy==0){
 							num=change();
 							click(num,3);
-							cnt=1;
+							busy=1;
 							timer();
 						}
 					}
@@ -131,10 +131,10 @@ import java.util.Random;
 			btn[4].setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
-						if(cnt==0){
+						if(busy==0){
 							num=change();
 							click(num,4);
-							cnt=1;
+							busy=1;
 							timer();
 						}
 					}
@@ -142,10 +142,10 @@ import java.util.Random;
 			btn[5].setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
-						if(cnt==0){
+						if(busy==0){
 							num=change();
 							click(num,5);
-							cnt=1;
+							busy=1;
 							timer();
 						}
 					}
@@ -318,11 +318,11 @@ import java.util.Random;
 			}
 		}
 		/**
-		 * cnt2 is set to 1 by end. After that, a non-matching press reopens the end dialog instead
+		 * over is set to 1 by end. After that, a non-matching press reopens the end dialog instead
 		 * of adding a point.
 		 */
 		public void score(){
-			if(cnt2==0){
+			if(over==0){
 				sp0.play(s_co, 1, 1, 0, 0, 1);
 				score=score+1;
 				tv2.setText(""+score);
@@ -367,7 +367,7 @@ import java.util.Random;
 		public void end(){
 			// This is set before anything else so that any later press cannot add to the final
 			// score shown in the dialog.
-			cnt2=1;
+			over=1;
 			sp1.play(s_sc, 1, 1, 0, 0, 1);
 			// Same shared every-third-game ad rule as the other games, reset through
 			// MainActivity.adcnt.
@@ -400,7 +400,7 @@ import java.util.Random;
 				public void onFinish() {
 					iv1.setBackgroundResource(R.drawable.goal_c);
 					timer.cancel();
-					cnt=0;
+					busy=0;
 				}
 			}.start(); 
 		}

@@ -32,7 +32,7 @@ public class game8 extends AdlibActivity {
 	Random mRandom = new Random();
 	TextView tv1, tv2, tv3;
 	float time, b_time, speed;
-	int num, cnt, metre;
+	int num, lastSide, metre;
 	int s_co, s_ic, s_sc;
 	ImageView iv1;
 	SoundPool sp0 = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
@@ -68,7 +68,7 @@ public class game8 extends AdlibActivity {
 		num = 0;
 		tv1 = null;
 		tv2 = null;
-		cnt = 0;
+		lastSide = 0;
 		// The array is built from the still-empty fields; the loop below fills each slot with the
 		// view for the matching id.
 		btn = new ImageButton[] { btn1, btn2, btn3 };
@@ -85,19 +85,19 @@ public class game8 extends AdlibActivity {
 		tv2.setText("" + time);
 		tv3.setText("" + speed);
 
-		// The left and right buttons must be tapped alternately; cnt remembers the last one
+		// The left and right buttons must be tapped alternately; lastSide remembers the last one
 		btn[0].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (cnt == 0) {
+				if (lastSide == 0) {
 					click();
-					cnt = 1;
+					lastSide = 1;
 					timer();
 					btn[0].setVisibility(View.INVISIBLE);
 					btn[2].setVisibility(View.VISIBLE);
-				} else if (cnt == 2) {
+				} else if (lastSide == 2) {
 					click();
-					cnt = 1;
+					lastSide = 1;
 					timer();
 					btn[0].setVisibility(View.INVISIBLE);
 					btn[2].setVisibility(View.VISIBLE);
@@ -108,15 +108,15 @@ public class game8 extends AdlibActivity {
 		btn[2].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (cnt == 0) {
+				if (lastSide == 0) {
 					click();
-					cnt = 2;
+					lastSide = 2;
 					timer();
 					btn[2].setVisibility(View.INVISIBLE);
 					btn[0].setVisibility(View.VISIBLE);
-				} else if (cnt == 1) {
+				} else if (lastSide == 1) {
 					click();
-					cnt = 2;
+					lastSide = 2;
 					timer();
 					btn[2].setVisibility(View.INVISIBLE);
 					btn[0].setVisibility(View.VISIBLE);

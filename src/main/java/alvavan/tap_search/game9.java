@@ -34,7 +34,7 @@ public class game9 extends AdlibActivity {
 	Random mRandom = new Random();
 	TextView tv1, tv3;
 	float time, speed;
-	int num, cnt, metre, cnt2, b_metre;
+	int num, lastSide, metre, timeUp, b_metre;
 	int s_co, s_ic, s_sc;
 	ImageView iv1;
 	SoundPool sp0 = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
@@ -73,8 +73,8 @@ public class game9 extends AdlibActivity {
 		num = 0;
 		tv1 = null;
 		tv3 = null;
-		cnt = 0;
-		cnt2 = 0;
+		lastSide = 0;
+		timeUp = 0;
 
 		// The array is built from the still-empty fields; the loop below fills each slot with the
 		// view for the matching id.
@@ -90,20 +90,20 @@ public class game9 extends AdlibActivity {
 		tv1.setText("" + metre);
 		tv3.setText("" + speed);
 
-		// Taps count only while time remains (cnt2 == 0) and when the buttons alternate
+		// Taps count only while time remains (timeUp == 0) and when the buttons alternate
 		btn[0].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (cnt2 == 0) {
-					if (cnt == 0) {
+				if (timeUp == 0) {
+					if (lastSide == 0) {
 						click();
-						cnt = 1;
+						lastSide = 1;
 						timer();
 						btn[0].setVisibility(View.INVISIBLE);
 						btn[2].setVisibility(View.VISIBLE);
-					} else if (cnt == 2) {
+					} else if (lastSide == 2) {
 						click();
-						cnt = 1;
+						lastSide = 1;
 						timer();
 						btn[0].setVisibility(View.INVISIBLE);
 						btn[2].setVisibility(View.VISIBLE);
@@ -115,16 +115,16 @@ public class game9 extends AdlibActivity {
 		btn[2].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (cnt2 == 0) {
-					if (cnt == 0) {
+				if (timeUp == 0) {
+					if (lastSide == 0) {
 						click();
-						cnt = 2;
+						lastSide = 2;
 						timer();
 						btn[2].setVisibility(View.INVISIBLE);
 						btn[0].setVisibility(View.VISIBLE);
-					} else if (cnt == 1) {
+					} else if (lastSide == 1) {
 						click();
-						cnt = 2;
+						lastSide = 2;
 						timer();
 						btn[2].setVisibility(View.INVISIBLE);
 						btn[0].setVisibility(View.VISIBLE);
@@ -147,13 +147,13 @@ public class game9 extends AdlibActivity {
 			tv1.setText("" + metre);
 			timer();
 		} else {
-			if (cnt2 == 0) {
+			if (timeUp == 0) {
 				iv1.setBackgroundResource(R.drawable.runner_2);
 				metre++;
 				tv1.setText("" + metre);
 				timer();
 			} else {
-				if (cnt2 == 1) {
+				if (timeUp == 1) {
 					end();
 				}
 			}
@@ -244,10 +244,10 @@ public class game9 extends AdlibActivity {
 
 			@Override
 			public void onFinish() {
-				// cnt2 is set before end() so the tap listeners and the speed ticks stop from this
+				// timeUp is set before end() so the tap listeners and the speed ticks stop from this
 				// point on.
 				timer1.cancel();
-				cnt2 = 1;
+				timeUp = 1;
 				end();
 			}
 		}.start();
@@ -276,7 +276,7 @@ public class game9 extends AdlibActivity {
 			// Time is kept only to compute speed. Rounding it through one-decimal text stops 0.1
 			// steps from drifting, and the first tick makes time 0.1, so metre / time never
 			// divides by zero.
-			if (cnt2 == 0) {
+			if (timeUp == 0) {
 				time = (float) (time + 0.1);
 				String strtime = String.format(Locale.US, "%.1f", time);
 				time = Float.parseFloat(strtime);
