@@ -241,7 +241,7 @@ public class game8 extends AdlibActivity {
 			if (metre < 100) {
 				time = (float) (time + 0.1);
 				String strtime = String.format(Locale.US, "%.1f", time);
-				tv2.setText("" + strtime);
+				tv2.setText(strtime);
 				time = Float.parseFloat(strtime);
 				speed = metre / time;
 				String strspeed = String.format("%.2f", speed);
